@@ -674,7 +674,7 @@ public class DungeonGenerator {
                 y = this.randomBelow(15) + 4;
             }
 
-            this.writeEntity(x, y, n, monsterType, 1 + this.randomBelow(2), this.randomBelow(3));
+            this.writeEntity(x, y, this.entityCount, monsterType, 1 + this.randomBelow(2), this.randomBelow(3));
             ++this.entityCount;
             this.setTile(x, y, 14);
         }
