@@ -18,8 +18,11 @@ public class MysticIslands2MIDlet extends MIDlet {
             previousScreen = null;
         } else {
             started = true;
+            // The splash's thread asks for the display as soon as it starts. Asking first makes sure
+            // a host that creates the Display on first use creates only one.
+            Display display = Display.getDisplay(this);
             SplashCanvas splash = new SplashCanvas(this);
-            Display.getDisplay(this).setCurrent(splash);
+            display.setCurrent(splash);
         }
     }
 

@@ -27,7 +27,7 @@ public class MysticIslands2MIDletTest {
 
     @Test
     public void startShowsTheSplashThenTheGameScreen() {
-        assertTrue(firstScreen instanceof SplashCanvas);
+        assertTrue(String.valueOf(firstScreen), firstScreen instanceof SplashCanvas);
         assertTrue(gameScreen instanceof GameCanvas);
         // The first logo stays over 1.5 s and the company logo over 2 s.
         assertTrue(millisToGameScreen > 3500);
