@@ -114,12 +114,13 @@ public class GameCanvas extends FullCanvas {
         int gateY = field.entities[gate][1];
         enter(field, FIELD, 50, 50, gateX, gateY);
         // The nearest free tile, counted in steps: above or below the gate unless both are taken.
-        for (int steps = 1; playerX == gateX && playerY == gateY; steps++) {
+        for (int steps = 1; ; steps++) {
             for (int x = gateX - steps; x <= gateX + steps; x++) {
                 for (int y = gateY - steps; y <= gateY + steps; y++) {
-                    if (playerX == gateX && playerY == gateY && Math.abs(x - gateX) + Math.abs(y - gateY) == steps && isFree(x, y)) {
+                    if (Math.abs(x - gateX) + Math.abs(y - gateY) == steps && isFree(x, y)) {
                         playerX = x;
                         playerY = y;
+                        return;
                     }
                 }
             }

@@ -27,9 +27,13 @@ public class GameCanvasTest {
         return game;
     }
 
-    /** Writes an entity row {x, y, type, [3], [4], [5]} into the area's last row. */
+    /** Writes an entity row {x, y, type, [3], [4], [5]} into the area's last empty row. */
     private static byte[] put(GameCanvas game, int x, int y, int type, int b3, int b4, int b5) {
-        byte[] entity = game.area.entities[game.area.entities.length - 1];
+        int row = game.area.entities.length - 1;
+        while (game.area.entities[row][2] != 0) {
+            row--;
+        }
+        byte[] entity = game.area.entities[row];
         entity[0] = (byte) x;
         entity[1] = (byte) y;
         entity[2] = (byte) type;
@@ -134,19 +138,14 @@ public class GameCanvasTest {
         }
         assertEquals(0, monster[2]);
 
-        DungeonGenerator area = game.area;
         int[][] sides = {{15, 16}, {14, 17}, {16, 17}, {15, 18}};
+        byte[][] monsters = new byte[4][];
         for (int n = 0; n < 4; n++) {
-            byte[] entity = area.entities[n + 40];
-            entity[0] = (byte) sides[n][0];
-            entity[1] = (byte) sides[n][1];
-            entity[2] = 1;
-            entity[4] = 10;
-            entity[5] = 0;
+            monsters[n] = put(game, sides[n][0], sides[n][1], 1, 1, 10, 0);
         }
         game.keyPressed(Canvas.KEY_NUM3);
         for (int n = 0; n < 4; n++) {
-            assertEquals(0, area.entities[n + 40][2]);
+            assertEquals(0, monsters[n][2]);
         }
     }
 
