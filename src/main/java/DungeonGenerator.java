@@ -534,7 +534,7 @@ public class DungeonGenerator {
             marginLeft = 2;
         }
 
-        if (originX == 4) {
+        if (originX == 40) {
             marginRight = 2;
         }
 
@@ -542,7 +542,7 @@ public class DungeonGenerator {
             marginTop = 2;
         }
 
-        if (originY == 4) {
+        if (originY == 40) {
             marginBottom = 2;
         }
 
@@ -773,7 +773,7 @@ public class DungeonGenerator {
             }
 
             if (direction == 3 && mode == 1) {
-                x = x - this.randomBelow(2) + 1;
+                x = x - (this.randomBelow(2) + 1);
             }
 
             if (direction == 3 && mode == 2) {

@@ -13,8 +13,11 @@ public class MysticIslands2MIDlet extends MIDlet {
 
     protected void startApp() {
         if (started) {
-            // Resume
-            Display.getDisplay(this).setCurrent(previousScreen);
+            // Resume. A splash saved at pause may have handed over to the game screen since, so it
+            // is not brought back: the display still shows whichever screen is current.
+            if (!(previousScreen instanceof SplashCanvas)) {
+                Display.getDisplay(this).setCurrent(previousScreen);
+            }
             previousScreen = null;
         } else {
             started = true;

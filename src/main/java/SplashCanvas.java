@@ -34,15 +34,21 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
+        // The logo is null while the company logo loads and after the handover. It is read once,
+        // because the splash's thread may change it meanwhile.
+        Image shown = logo;
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
+        if (shown == null) {
+            return;
+        }
         switch (stage) {
             case 0: {
-                g.drawImage(logo, getWidth() / 2,102, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(shown, getWidth() / 2,102, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
             case 1: {
-                g.drawImage(logo, getWidth() / 2, 102, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(shown, getWidth() / 2, 102, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
         }

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,7 +13,6 @@ import org.microemu.MIDletBridge;
 
 public class MysticIslands2MIDletTest {
 
-    private static MysticIslands2MIDlet midlet;
     private static Displayable firstScreen;
     private static Displayable gameScreen;
     private static long millisToGameScreen;
@@ -19,7 +21,7 @@ public class MysticIslands2MIDletTest {
     public static void startTheMIDlet() throws Exception {
         long started = System.currentTimeMillis();
         Host.start();
-        midlet = (MysticIslands2MIDlet) MIDletBridge.getCurrentMIDlet();
+        MysticIslands2MIDlet midlet = (MysticIslands2MIDlet) MIDletBridge.getCurrentMIDlet();
         firstScreen = Host.waitForScreen(midlet, Displayable.class);
         gameScreen = Host.waitForScreen(midlet, GameCanvas.class);
         millisToGameScreen = System.currentTimeMillis() - started;
@@ -34,9 +36,43 @@ public class MysticIslands2MIDletTest {
     }
 
     @Test
-    public void resumeShowsTheScreenThatWasCurrentWithoutASecondSplash() {
-        midlet.pauseApp();
-        midlet.startApp();
-        assertSame(gameScreen, Display.getDisplay(midlet).getCurrent());
+    public void splashPaintsWhileItHasNoLogo() {
+        // Once it has handed over, the splash holds no logo, as while the company logo loads.
+        Image screen = Image.createImage(firstScreen.getWidth(), firstScreen.getHeight());
+        ((SplashCanvas) firstScreen).paint(screen.getGraphics());
+    }
+
+    @Test
+    public void resumeShowsTheScreenThatWasCurrentWithoutASecondSplash() throws Exception {
+        MysticIslands2MIDlet running = Host.midlet();
+        Displayable game = Host.waitForScreen(running, GameCanvas.class);
+        running.pauseApp();
+        running.startApp();
+        assertSame(game, shownAfterQueuedScreens(running));
+    }
+
+    @Test
+    public void pauseDuringTheSplashResumesOnTheGameScreen() throws Exception {
+        Host.midlet().exit();
+        Host.start();
+        MysticIslands2MIDlet restarted = (MysticIslands2MIDlet) MIDletBridge.getCurrentMIDlet();
+        Host.waitForScreen(restarted, SplashCanvas.class);
+        restarted.pauseApp();
+        // The splash's thread hands over while the MIDlet is paused.
+        Displayable game = Host.waitForScreen(restarted, GameCanvas.class);
+        restarted.startApp();
+        assertSame(game, shownAfterQueuedScreens(restarted));
+    }
+
+    /** The host sets screens from its event queue: waits for the queue to reach this point. */
+    private static Displayable shownAfterQueuedScreens(MysticIslands2MIDlet running) throws InterruptedException {
+        final CountDownLatch reached = new CountDownLatch(1);
+        Display.getDisplay(running).callSerially(new Runnable() {
+            public void run() {
+                reached.countDown();
+            }
+        });
+        reached.await();
+        return Display.getDisplay(running).getCurrent();
     }
 }
