@@ -57,7 +57,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     public void run() {
         // The game screen is built before the clock starts, so its construction time does not eat
         // into the first logo's time.
-        GameCanvas lc = new GameCanvas(midlet, Display.getDisplay(midlet), "\u5bbd");
+        GameCanvas gameScreen = new GameCanvas(midlet, Display.getDisplay(midlet), "\u5bbd");
         stageStartTime = System.currentTimeMillis();
         while (true) {
             if (stopped) {
@@ -93,7 +93,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                     stopped = true;
                     // Setting stopped makes the loop return at its next check, so the switch to
                     // the game screen happens only once.
-                    Display.getDisplay(midlet).setCurrent(lc);
+                    Display.getDisplay(midlet).setCurrent(gameScreen);
                     logo = null;
                     midlet = null;
                 }

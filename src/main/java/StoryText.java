@@ -21,8 +21,8 @@ public class StoryText {
      * 90) is narration, and the rest are dialogue. For example, getText(10) followed by
      * getText(82) returns the step 10 text again.
      */
-    public String getText(int level) {
-        switch (level) {
+    public String getText(int step) {
+        switch (step) {
             case 1:
                 // Step 1 describes the keys: 2, 4, 6 and 8 move and talk, 1 attacks, and 3 uses
                 // the special move. This text has to change if the key handling does.
