@@ -188,8 +188,7 @@ public class DungeonGenerator {
      * a random int reduced modulo bound.
      */
     private int randomBelow(int bound) {
-        int value = 0;
-        value = this.random.nextInt();
+        int value = this.random.nextInt();
         if (value < 0) {
             value *= -1;
         }
@@ -212,9 +211,7 @@ public class DungeonGenerator {
     }
 
     public int getTile(int x, int y) {
-        int tile = 0;
-        tile = this.tiles[x][y];
-        return tile;
+        return this.tiles[x][y];
     }
 
     /**
@@ -907,7 +904,7 @@ public class DungeonGenerator {
                         this.fillBlock(column, row, 0, 0, 2, 3, 8, 0);
                     }
 
-                    if (variant == 2 | variant == 3) {
+                    if (variant == 2 || variant == 3) {
                         this.fillBlock(column, row, 0, 6, 15, 0, 2, 0);
                     }
 
@@ -918,7 +915,7 @@ public class DungeonGenerator {
 
                 if (this.layout[column][row] == 1) {
                     int variant = this.randomBelow(4);
-                    if (variant == 0 | variant == 1) {
+                    if (variant == 0 || variant == 1) {
                         this.fillBlock(column, row, 1, 4, 8, 0, 2, 0);
                     }
 
@@ -963,9 +960,7 @@ public class DungeonGenerator {
 
         // Specials also use entityCount + 30, after the gate rows and three skipped rows. With up
         // to three gates and three specials they end at row 38 or below.
-        ++this.entityCount;
-        ++this.entityCount;
-        ++this.entityCount;
+        this.entityCount += 3;
 
         int x = 0;
         int y = 0;
@@ -1033,10 +1028,8 @@ public class DungeonGenerator {
         // Thirty monsters fill rows 0..29 by index. Only tiles 2..9 pass, so walls, rock, gates,
         // pools and marked tiles are rejected.
         for (int index = 0; index <= 29; ++index) {
-            int monsterX = this.randomBelow(46);
-            int monsterY = this.randomBelow(46);
-            ++monsterX;
-            ++monsterY;
+            int monsterX = this.randomBelow(46) + 1;
+            int monsterY = this.randomBelow(46) + 1;
 
             while (this.getTile(monsterX, monsterY) > 9 || this.getTile(monsterX, monsterY) < 2) {
                 monsterX = this.randomBelow(46);
