@@ -4,7 +4,7 @@ public class DungeonGenerator {
     public byte[][] tiles;
     private int[][] layout;
     public byte[][] entities;
-    private int[][] levelData;
+    private int[][] monsterStats;
     private final Random random;
     private int entityCount;
     public int level;
@@ -33,153 +33,153 @@ public class DungeonGenerator {
         this.tiles = new byte[50][50];
         this.layout = new int[10][10];
         this.entities = new byte[50][7];
-        // Rows are indexed by entity type. Only column 0 is read here, as the base value in
+        // Rows are indexed by monster type. Only column 0 is read here, as the base value in
         // writeEntity. Rows 0, 13..24 and 29 stay zero.
-        this.levelData = new int[30][9];
-        this.levelData[1][0] = 10;
-        this.levelData[1][1] = 1;
-        this.levelData[1][2] = 3;
-        this.levelData[1][3] = 0;
-        this.levelData[1][4] = 20;
-        this.levelData[1][5] = 10;
-        this.levelData[1][6] = 3;
-        this.levelData[1][7] = 2;
-        this.levelData[1][8] = 5;
-        this.levelData[2][0] = 13;
-        this.levelData[2][1] = 2;
-        this.levelData[2][2] = 4;
-        this.levelData[2][3] = 1;
-        this.levelData[2][4] = 30;
-        this.levelData[2][5] = 15;
-        this.levelData[2][6] = 5;
-        this.levelData[2][7] = 4;
-        this.levelData[2][8] = 10;
-        this.levelData[3][0] = 15;
-        this.levelData[3][1] = 5;
-        this.levelData[3][2] = 7;
-        this.levelData[3][3] = 2;
-        this.levelData[3][4] = 40;
-        this.levelData[3][5] = 25;
-        this.levelData[3][6] = 8;
-        this.levelData[3][7] = 8;
-        this.levelData[3][8] = 12;
-        this.levelData[4][0] = 25;
-        this.levelData[4][1] = 6;
-        this.levelData[4][2] = 9;
-        this.levelData[4][3] = 5;
-        this.levelData[4][4] = 60;
-        this.levelData[4][5] = 35;
-        this.levelData[4][6] = 10;
-        this.levelData[4][7] = 10;
-        this.levelData[4][8] = 15;
-        this.levelData[5][0] = 30;
-        this.levelData[5][1] = 8;
-        this.levelData[5][2] = 12;
-        this.levelData[5][3] = 4;
-        this.levelData[5][4] = 80;
-        this.levelData[5][5] = 50;
-        this.levelData[5][6] = 14;
-        this.levelData[5][7] = 15;
-        this.levelData[5][8] = 18;
-        this.levelData[6][0] = 45;
-        this.levelData[6][1] = 10;
-        this.levelData[6][2] = 15;
-        this.levelData[6][3] = 5;
-        this.levelData[6][4] = 90;
-        this.levelData[6][5] = 65;
-        this.levelData[6][6] = 16;
-        this.levelData[6][7] = 18;
-        this.levelData[6][8] = 20;
-        this.levelData[7][0] = 50;
-        this.levelData[7][1] = 13;
-        this.levelData[7][2] = 20;
-        this.levelData[7][3] = 8;
-        this.levelData[7][4] = 120;
-        this.levelData[7][5] = 100;
-        this.levelData[7][6] = 20;
-        this.levelData[7][7] = 20;
-        this.levelData[7][8] = 25;
-        this.levelData[8][0] = 70;
-        this.levelData[8][1] = 18;
-        this.levelData[8][2] = 30;
-        this.levelData[8][3] = 10;
-        this.levelData[8][4] = 150;
-        this.levelData[8][5] = 120;
-        this.levelData[8][6] = 22;
-        this.levelData[8][7] = 25;
-        this.levelData[8][8] = 30;
-        this.levelData[9][0] = 90;
-        this.levelData[9][1] = 25;
-        this.levelData[9][2] = 40;
-        this.levelData[9][3] = 12;
-        this.levelData[9][4] = 170;
-        this.levelData[9][5] = 160;
-        this.levelData[9][6] = 25;
-        this.levelData[9][7] = 35;
-        this.levelData[9][8] = 45;
-        this.levelData[10][0] = 120;
-        this.levelData[10][1] = 30;
-        this.levelData[10][2] = 45;
-        this.levelData[10][3] = 15;
-        this.levelData[10][4] = 200;
-        this.levelData[10][5] = 150;
-        this.levelData[10][6] = 27;
-        this.levelData[10][7] = 40;
-        this.levelData[10][8] = 50;
-        this.levelData[11][0] = 160;
-        this.levelData[11][1] = 40;
-        this.levelData[11][2] = 50;
-        this.levelData[11][3] = 20;
-        this.levelData[11][4] = 250;
-        this.levelData[11][5] = 175;
-        this.levelData[11][6] = 30;
-        this.levelData[11][7] = 50;
-        this.levelData[11][8] = 70;
-        this.levelData[12][0] = 150;
-        this.levelData[12][1] = 50;
-        this.levelData[12][2] = 60;
-        this.levelData[12][3] = 30;
-        this.levelData[12][4] = 275;
-        this.levelData[12][5] = 200;
-        this.levelData[12][6] = 32;
-        this.levelData[12][7] = 60;
-        this.levelData[12][8] = 100;
-        this.levelData[25][0] = 5;
-        this.levelData[25][1] = 15;
-        this.levelData[25][2] = 20;
-        this.levelData[25][3] = 0;
-        this.levelData[25][4] = 150;
-        this.levelData[25][5] = 1;
-        this.levelData[25][6] = 0;
-        this.levelData[25][7] = 1;
-        this.levelData[25][8] = 2;
-        this.levelData[26][0] = 5;
-        this.levelData[26][1] = 20;
-        this.levelData[26][2] = 30;
-        this.levelData[26][3] = 0;
-        this.levelData[26][4] = 175;
-        this.levelData[26][5] = 1;
-        this.levelData[26][6] = 0;
-        this.levelData[26][7] = 1;
-        this.levelData[26][8] = 2;
-        this.levelData[27][0] = 5;
-        this.levelData[27][1] = 25;
-        this.levelData[27][2] = 40;
-        this.levelData[27][3] = 0;
-        this.levelData[27][4] = 250;
-        this.levelData[27][5] = 1;
-        this.levelData[27][6] = 0;
-        this.levelData[27][7] = 1;
-        this.levelData[27][8] = 2;
-        this.levelData[28][0] = 5;
-        this.levelData[28][1] = 30;
-        this.levelData[28][2] = 50;
-        this.levelData[28][3] = 0;
-        this.levelData[28][4] = 400;
-        this.levelData[28][5] = 1;
-        this.levelData[28][6] = 0;
-        this.levelData[28][7] = 1;
-        this.levelData[28][8] = 2;
+        this.monsterStats = new int[30][9];
+        this.monsterStats[1][0] = 10;
+        this.monsterStats[1][1] = 1;
+        this.monsterStats[1][2] = 3;
+        this.monsterStats[1][3] = 0;
+        this.monsterStats[1][4] = 20;
+        this.monsterStats[1][5] = 10;
+        this.monsterStats[1][6] = 3;
+        this.monsterStats[1][7] = 2;
+        this.monsterStats[1][8] = 5;
+        this.monsterStats[2][0] = 13;
+        this.monsterStats[2][1] = 2;
+        this.monsterStats[2][2] = 4;
+        this.monsterStats[2][3] = 1;
+        this.monsterStats[2][4] = 30;
+        this.monsterStats[2][5] = 15;
+        this.monsterStats[2][6] = 5;
+        this.monsterStats[2][7] = 4;
+        this.monsterStats[2][8] = 10;
+        this.monsterStats[3][0] = 15;
+        this.monsterStats[3][1] = 5;
+        this.monsterStats[3][2] = 7;
+        this.monsterStats[3][3] = 2;
+        this.monsterStats[3][4] = 40;
+        this.monsterStats[3][5] = 25;
+        this.monsterStats[3][6] = 8;
+        this.monsterStats[3][7] = 8;
+        this.monsterStats[3][8] = 12;
+        this.monsterStats[4][0] = 25;
+        this.monsterStats[4][1] = 6;
+        this.monsterStats[4][2] = 9;
+        this.monsterStats[4][3] = 5;
+        this.monsterStats[4][4] = 60;
+        this.monsterStats[4][5] = 35;
+        this.monsterStats[4][6] = 10;
+        this.monsterStats[4][7] = 10;
+        this.monsterStats[4][8] = 15;
+        this.monsterStats[5][0] = 30;
+        this.monsterStats[5][1] = 8;
+        this.monsterStats[5][2] = 12;
+        this.monsterStats[5][3] = 4;
+        this.monsterStats[5][4] = 80;
+        this.monsterStats[5][5] = 50;
+        this.monsterStats[5][6] = 14;
+        this.monsterStats[5][7] = 15;
+        this.monsterStats[5][8] = 18;
+        this.monsterStats[6][0] = 45;
+        this.monsterStats[6][1] = 10;
+        this.monsterStats[6][2] = 15;
+        this.monsterStats[6][3] = 5;
+        this.monsterStats[6][4] = 90;
+        this.monsterStats[6][5] = 65;
+        this.monsterStats[6][6] = 16;
+        this.monsterStats[6][7] = 18;
+        this.monsterStats[6][8] = 20;
+        this.monsterStats[7][0] = 50;
+        this.monsterStats[7][1] = 13;
+        this.monsterStats[7][2] = 20;
+        this.monsterStats[7][3] = 8;
+        this.monsterStats[7][4] = 120;
+        this.monsterStats[7][5] = 100;
+        this.monsterStats[7][6] = 20;
+        this.monsterStats[7][7] = 20;
+        this.monsterStats[7][8] = 25;
+        this.monsterStats[8][0] = 70;
+        this.monsterStats[8][1] = 18;
+        this.monsterStats[8][2] = 30;
+        this.monsterStats[8][3] = 10;
+        this.monsterStats[8][4] = 150;
+        this.monsterStats[8][5] = 120;
+        this.monsterStats[8][6] = 22;
+        this.monsterStats[8][7] = 25;
+        this.monsterStats[8][8] = 30;
+        this.monsterStats[9][0] = 90;
+        this.monsterStats[9][1] = 25;
+        this.monsterStats[9][2] = 40;
+        this.monsterStats[9][3] = 12;
+        this.monsterStats[9][4] = 170;
+        this.monsterStats[9][5] = 160;
+        this.monsterStats[9][6] = 25;
+        this.monsterStats[9][7] = 35;
+        this.monsterStats[9][8] = 45;
+        this.monsterStats[10][0] = 120;
+        this.monsterStats[10][1] = 30;
+        this.monsterStats[10][2] = 45;
+        this.monsterStats[10][3] = 15;
+        this.monsterStats[10][4] = 200;
+        this.monsterStats[10][5] = 150;
+        this.monsterStats[10][6] = 27;
+        this.monsterStats[10][7] = 40;
+        this.monsterStats[10][8] = 50;
+        this.monsterStats[11][0] = 160;
+        this.monsterStats[11][1] = 40;
+        this.monsterStats[11][2] = 50;
+        this.monsterStats[11][3] = 20;
+        this.monsterStats[11][4] = 250;
+        this.monsterStats[11][5] = 175;
+        this.monsterStats[11][6] = 30;
+        this.monsterStats[11][7] = 50;
+        this.monsterStats[11][8] = 70;
+        this.monsterStats[12][0] = 150;
+        this.monsterStats[12][1] = 50;
+        this.monsterStats[12][2] = 60;
+        this.monsterStats[12][3] = 30;
+        this.monsterStats[12][4] = 275;
+        this.monsterStats[12][5] = 200;
+        this.monsterStats[12][6] = 32;
+        this.monsterStats[12][7] = 60;
+        this.monsterStats[12][8] = 100;
+        this.monsterStats[25][0] = 5;
+        this.monsterStats[25][1] = 15;
+        this.monsterStats[25][2] = 20;
+        this.monsterStats[25][3] = 0;
+        this.monsterStats[25][4] = 150;
+        this.monsterStats[25][5] = 1;
+        this.monsterStats[25][6] = 0;
+        this.monsterStats[25][7] = 1;
+        this.monsterStats[25][8] = 2;
+        this.monsterStats[26][0] = 5;
+        this.monsterStats[26][1] = 20;
+        this.monsterStats[26][2] = 30;
+        this.monsterStats[26][3] = 0;
+        this.monsterStats[26][4] = 175;
+        this.monsterStats[26][5] = 1;
+        this.monsterStats[26][6] = 0;
+        this.monsterStats[26][7] = 1;
+        this.monsterStats[26][8] = 2;
+        this.monsterStats[27][0] = 5;
+        this.monsterStats[27][1] = 25;
+        this.monsterStats[27][2] = 40;
+        this.monsterStats[27][3] = 0;
+        this.monsterStats[27][4] = 250;
+        this.monsterStats[27][5] = 1;
+        this.monsterStats[27][6] = 0;
+        this.monsterStats[27][7] = 1;
+        this.monsterStats[27][8] = 2;
+        this.monsterStats[28][0] = 5;
+        this.monsterStats[28][1] = 30;
+        this.monsterStats[28][2] = 50;
+        this.monsterStats[28][3] = 0;
+        this.monsterStats[28][4] = 400;
+        this.monsterStats[28][5] = 1;
+        this.monsterStats[28][6] = 0;
+        this.monsterStats[28][7] = 1;
+        this.monsterStats[28][8] = 2;
     }
 
     /**
@@ -407,7 +407,7 @@ public class DungeonGenerator {
 
                     if (this.randomBelow(3) == 0 && roomType == 7) {
                         // The monster type is 1..difficulty + 1, so difficulty must stay at most
-                        // 28 to index levelData.
+                        // 28 to index monsterStats.
                         this.writeEntity(x, y, this.entityCount, this.randomBelow(this.difficulty + 1) + 1, this.randomBelow(2) + 1, 2);
                     }
 
@@ -1529,9 +1529,9 @@ public class DungeonGenerator {
     }
 
     /**
-     * Fills one entity row. [4] and [5] hold levelData[type][0] * (2 * grade + 3 + levelNumber) /
-     * 6, split into the part below 100 and the hundreds times 4. The flags go into the low bits of
-     * [5]. Example: type 2, grade 2, levelNumber 1 gives 13 * 8 / 6 = 17, so [4] = 17 and [5] =
+     * Fills one entity row. [4] and [5] hold monsterStats[type][0] * (2 * grade + 3 + levelNumber)
+     * / 6, split into the part below 100 and the hundreds times 4. The flags go into the low bits
+     * of [5]. Example: type 2, grade 2, levelNumber 1 gives 13 * 8 / 6 = 17, so [4] = 17 and [5] =
      * flags.
      */
     private void writeEntity(int x, int y, int index, int type, int grade, int flags) {
@@ -1539,10 +1539,10 @@ public class DungeonGenerator {
         this.entities[index][1] = (byte) y;
         this.entities[index][2] = (byte) type;
         this.entities[index][3] = (byte) grade;
-        // type indexes levelData, so it must be 0..29. Types whose row the constructor leaves
+        // type indexes monsterStats, so it must be 0..29. Types whose row the constructor leaves
         // unset give 0 here.
-        this.entities[index][4] = (byte) (this.levelData[type][0] * (grade * 2 + 3 + this.levelNumber) / 6 % 100);
-        this.entities[index][5] = (byte) (this.levelData[type][0] * (grade * 2 + 3 + this.levelNumber) / 6 / 100 * 4);
+        this.entities[index][4] = (byte) (this.monsterStats[type][0] * (grade * 2 + 3 + this.levelNumber) / 6 % 100);
+        this.entities[index][5] = (byte) (this.monsterStats[type][0] * (grade * 2 + 3 + this.levelNumber) / 6 / 100 * 4);
         this.entities[index][5] += flags;
     }
 }

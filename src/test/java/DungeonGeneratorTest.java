@@ -158,8 +158,8 @@ public class DungeonGeneratorTest {
                     assertTrue(entity[0] != cave.entities[other][0] || entity[1] != cave.entities[other][1]);
                 }
                 if (entity[2] == 2) {
-                    // levelData[2][0] is 13: life = 13 * (2 * grade + 3 + levelNumber) / 6, split
-                    // into [4] and the hundreds times 4 in [5].
+                    // monsterStats[2][0] is 13: life = 13 * (2 * grade + 3 + levelNumber) / 6,
+                    // split into [4] and the hundreds times 4 in [5].
                     assertEquals(13 * (2 * entity[3] + 4) / 6, entity[4] + 100 * (entity[5] >> 2));
                     assertTrue((entity[5] & 3) <= 2);
                 }
