@@ -216,7 +216,7 @@ public class DungeonGenerator {
 
     /**
      * Lays out the 30x20 start area as a 3x2 grid of cells, each 10 tiles wide and 8 tall. Cell
-     * (1,1) holds the trap field (10) and cell (1,0) holds type 5. Types 1, 2, 3 and one of 6
+     * (1,1) holds the rock field (10) and cell (1,0) holds type 5. Types 1, 2, 3 and one of 6
      * (when level > 0) or 7/8 fill the other four cells in random order.
      */
     public void buildStartArea(int x, int y) {
@@ -335,10 +335,10 @@ public class DungeonGenerator {
             this.drawRoom(left + column * 10, 2 + top + row * 8, right + column * 10, 2 + bottom + row * 8, cellType);
         }
 
-        // The trap field is not a room. scatterTraps only changes ground tiles in the area below
+        // The rock field is not a room. scatterRocks only changes ground tiles in the area below
         // cell (1,0).
         if (cellType == 10) {
-            this.scatterTraps(cellType);
+            this.scatterRocks(cellType);
         }
 
     }
@@ -497,7 +497,7 @@ public class DungeonGenerator {
      * also turn ground into tile 3 in x 10..19, y 8..15. Only tiles equal to 2 change, so paths
      * and walls survive.
      */
-    public void scatterTraps(int cellType) {
+    public void scatterRocks(int cellType) {
         for (int n = 0; n < 20; ++n) {
             int x = this.randomBelow(10) + 10;
             int y = this.randomBelow(5) + 10;
